@@ -1,0 +1,19 @@
+package org.bukkit.command;
+
+/** Stand-in for Bukkit's Command: a command of plugin.yml. */
+public class Command {
+	
+	private final String name;
+	
+	public Command(String name) {
+		this.name = name;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public String getLabel() {
+		return name;
+	}
+}
