@@ -31,7 +31,8 @@ public class Commands extends FiniteGlobalShop {
 				
 				int page = 1;
 				if (args.length > 1) {
-					page = Integer.parseInt(args[1]);
+					helpCommand(sender, cmd, commandLabel, args);
+					return true;
 				}
 				showHelp(sender, page);
 				return true;

@@ -75,14 +75,14 @@ public class Parser {
                 } else if (periodCount == 1) {
                     String parsedItem = parseItem(splitByPeriod[0]).replace(":", "-");
                     if (parsedItem != "" && (splitByPeriod[1].equalsIgnoreCase("buy") || splitByPeriod[1].equalsIgnoreCase("sell"))) {
-                        double add = parsePrice(shop.getString("items." + splitByPeriod[0] + "." + splitByPeriod[1].toLowerCase()), splitByPeriod[0]) * percent;
+                        double add = parsePrice(shop.getString("items." + parsedItem + "." + splitByPeriod[1].toLowerCase()), parsedItem) * percent;
                         if (add <0) return -1d;
                         price += add;
                     }
                 } else if (periodCount == 2) {
                     String parsedItem = parseItem(splitByPeriod[1]).replace(":", "-");
                     if (splitByPeriod[0].equalsIgnoreCase("items") && parsedItem != "" && (splitByPeriod[2].equalsIgnoreCase("buy") || splitByPeriod[2].equalsIgnoreCase("sell"))) {
-                        double add = parsePrice(shop.getString("items." + splitByPeriod[1] + "." + splitByPeriod[2].toLowerCase()), splitByPeriod[1].toLowerCase()) * percent;
+                        double add = parsePrice(shop.getString("items." + parsedItem + "." + splitByPeriod[2].toLowerCase()), parsedItem) * percent;
                         if (add <0) return -1d;
                         price += add;
                     }
