@@ -47,7 +47,7 @@ public class Server {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public JavaPlugin start() throws Exception {
+	public void start() throws Exception {
 		Map<String, Object> description = new Yaml().load(Server.class.getResourceAsStream("/plugin.yml"));
 		commands = (Map<String, Map<String, Object>>) description.get("commands");
 		servicesManager.register(Economy.class, new Economy() {
@@ -69,7 +69,6 @@ public class Server {
 		plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.setUp(this, (String) description.get("name"));
 		plugin.onEnable();
-		return plugin;
 	}
 	
 	public boolean run(String line) {
