@@ -81,7 +81,7 @@ public class Commands extends FiniteGlobalShop {
 		
 		if (args.length == 2) { //There is a page parameter
 			if (Methods.isNumeric(args[1])) { //Check numeric
-				showHelp(sender, Integer.parseInt(args[1])); //Show help
+				showHelp(sender, (int)Double.parseDouble(args[1])); //Show help
 			} else { //If not numeric, output error
 				sender.sendMessage(Methods.getLang("errIncParam"));
 			}

@@ -7,9 +7,11 @@ import java.util.Set;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.permission.Permission;
 
+import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -146,6 +148,10 @@ public class FiniteGlobalShop extends JavaPlugin {
 		if (cmd.getLabel().equalsIgnoreCase("shop")) {
 			if (args.length == 1) {
 				if (args[0].equalsIgnoreCase("reload")) {
+					if (!sender.equals(Bukkit.getConsoleSender()) && !permission.playerHas((Player)sender, "finiteglobalshop.shop.reload")) { //Permission check
+						sender.sendMessage(Methods.getLang("errNoPerm"));
+						return true;
+					}
 					reload();
 					sender.sendMessage("§aReload complete.");
 					return true;

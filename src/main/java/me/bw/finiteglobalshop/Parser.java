@@ -65,7 +65,7 @@ public class Parser {
                 String[] splitByPeriod = s.split("\\.");
                 int periodCount = splitByPeriod.length - 1;
                 if (splitByPeriod[0].equals("vars")) {
-                    price += FiniteGlobalShop.shopConfig.getDouble(s);
+                    price += FiniteGlobalShop.shopConfig.getDouble(s) * percent;
                 } else if (periodCount == 0) {
                     if (s.equalsIgnoreCase("buy") || s.equalsIgnoreCase("sell")) {
                         double add = parsePrice(shop.getString("items." + item + "." + s.toLowerCase()), item) * percent;

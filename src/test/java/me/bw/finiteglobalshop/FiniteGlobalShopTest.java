@@ -94,6 +94,9 @@ public class FiniteGlobalShopTest {
 	@Test
 	public void reloadReadsAnEditedShop() throws Exception {
 		write("shop.yml", read("shop.yml").replace("stock: 500", "stock: 7"));
+		player("Steve", 0, "buy", "sell", "info");
+		assertTrue(run("Steve /shop reload").contains("[Steve] You do not have permission to do that!"));
+		assertTrue(run("/shop info 1-0").contains("There are 500 Stone remaining in the shop"));
 		assertTrue(run("/shop reload").contains("[CONSOLE] Reload complete."));
 		assertTrue(run("/shop info 1-0").contains("There are 7 Stone remaining in the shop"));
 	}
@@ -104,6 +107,7 @@ public class FiniteGlobalShopTest {
 		assertTrue(help, help.contains("Shop Help: Page 1/1") && help.contains("[CONSOLE] /sell <item/this> {amount}"));
 		assertEquals(help, run("/shop help"));
 		assertEquals(help, run("/shop help 1"));
+		assertEquals(help, run("/shop help 1.5"));
 		assertTrue(run("/shop help x").contains("[CONSOLE] Incorrect parameters!"));
 	}
 	
@@ -227,7 +231,7 @@ public class FiniteGlobalShopTest {
 	public void parsePriceReadsEachForm() {
 		assertEquals(2, Parser.parsePrice("2", "1-0"), 0);
 		assertEquals(1, Parser.parsePrice("50%buy", "1-0"), 0);
-		assertEquals(100, Parser.parsePrice("vars.diamond", "264-0"), 0);
+		assertEquals(50, Parser.parsePrice("50%vars.diamond", "264-0"), 0);
 		assertEquals(3, Parser.parsePrice("stone.buy + 1", "4-0"), 0);
 		assertEquals(1, Parser.parsePrice("items.1:0.sell", "4-0"), 0);
 		assertEquals(-1, Parser.parsePrice("-5", "1-0"), 0);
