@@ -130,7 +130,7 @@ public class Commands extends FiniteGlobalShop {
 		
 		//Parse the item to make sure it's formatted correctly
 		
-		String item = Parser.parseItem(player, args[0]).replace(':', '-');;
+		String item = Parser.parseItem(player, args[0]).replace(':', '-');
 		int amount = 1;
 		
 		if (item.equals("")) { //Invalid item check
@@ -259,7 +259,7 @@ public class Commands extends FiniteGlobalShop {
 		
 		//Parse the item to make sure it's formatted correctly
 		
-		String item = Parser.parseItem(player, args[0]).replace(':', '-');;
+		String item = Parser.parseItem(player, args[0]).replace(':', '-');
 		int amount = 1;
 		
 		if (item.equals("")) { //Invalid item check
@@ -405,9 +405,9 @@ public class Commands extends FiniteGlobalShop {
 		
 		String item = "";
 		if (sender instanceof Player) { //Could be the console
-			item = Parser.parseItem((Player)sender, args[1]).replace(':', '-');;
+			item = Parser.parseItem((Player)sender, args[1]).replace(':', '-');
 		} else {
-			item = Parser.parseItem(args[1]).replace(':', '-');;
+			item = Parser.parseItem(args[1]).replace(':', '-');
 		}
 		int amount = 1;
 		
