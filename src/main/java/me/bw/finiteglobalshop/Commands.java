@@ -29,12 +29,11 @@ public class Commands extends FiniteGlobalShop {
 			if (arg.equalsIgnoreCase("help")) {
 				//Help command
 				
-				int page = 1;
 				if (args.length > 1) {
 					helpCommand(sender, cmd, commandLabel, args);
 					return true;
 				}
-				showHelp(sender, page);
+				showHelp(sender, 1);
 				return true;
 			} else if (arg.equalsIgnoreCase("info")) {
 				//Info command
