@@ -447,20 +447,20 @@ public class Commands extends FiniteGlobalShop {
 		boolean pluralStock = stock != 1;
 		boolean pluralAmount = amount != 1;
 		
-		String itemNameA = shopConfig.getString("items." + item + ".name" + (pluralStock ? "-plural" : ""));
-		String itemNameB = shopConfig.getString("items." + item + ".name" + (pluralAmount ? "-plural" : ""));
+		String itemNameStock = shopConfig.getString("items." + item + ".name" + (pluralStock ? "-plural" : ""));
+		String itemNameAmount = shopConfig.getString("items." + item + ".name" + (pluralAmount ? "-plural" : ""));
 		
-		sender.sendMessage("§3There " + (pluralStock ? "are" : "is") + " §2" + (stock < 0 ? "infinity" : stock) + " " + itemNameA + "§3 remaining in the shop");
+		sender.sendMessage("§3There " + (pluralStock ? "are" : "is") + " §2" + (stock < 0 ? "infinity" : stock) + " " + itemNameStock + "§3 remaining in the shop");
 		
 		double buyPrice = Methods.getItemPrice(item, amount, true);
 		double sellPrice = Methods.getItemPrice(item, amount, false);
 		
 		if (buyPrice >= 0) {
-			sender.sendMessage("§3You can buy §2" + amount + " " + itemNameB + "§3 for §2$" + Methods.toCurrencyFormat(buyPrice));
+			sender.sendMessage("§3You can buy §2" + amount + " " + itemNameAmount + "§3 for §2$" + Methods.toCurrencyFormat(buyPrice));
 		}
 		
 		if (sellPrice >= 0) {
-			sender.sendMessage("§3You can sell §2" + amount + " " + itemNameB + "§3 for §2$" + Methods.toCurrencyFormat(sellPrice));
+			sender.sendMessage("§3You can sell §2" + amount + " " + itemNameAmount + "§3 for §2$" + Methods.toCurrencyFormat(sellPrice));
 		}
 	}
 	
