@@ -88,12 +88,12 @@ public class Methods {
         
         double tenToPower = Math.pow(10, decimalsToKeep);
         
-        double timesTen = toRound * Math.pow(10, decimalsToKeep);
-        if ((int) timesTen == timesTen) {
+        double timesTenToPower = toRound * tenToPower;
+        if ((int) timesTenToPower == timesTenToPower) {
             return toRound;
         }
         
-        return (int) (timesTen + 1) / tenToPower;
+        return (int) (timesTenToPower + 1) / tenToPower;
     }
     
     public static String toCurrencyFormat(double toConvert) {
